@@ -1,0 +1,37 @@
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for Brigadier's CommandDispatcher: walks the registered literal nodes word by word; a
+ * node whose requirement the source does not meet is not there for it.
+ */
+public class CommandDispatcher<S> {
+
+    private final Map<String, LiteralArgumentBuilder<S>> roots = new LinkedHashMap<>();
+
+    public void register(LiteralArgumentBuilder<S> command) {
+        roots.put(command.getLiteral(), command);
+    }
+
+    public int execute(String input, S source) throws CommandSyntaxException {
+        Map<String, LiteralArgumentBuilder<S>> children = roots;
+        LiteralArgumentBuilder<S> node = null;
+        for (String word : input.trim().split("\\s+")) {
+            node = children.get(word);
+            if (node == null || !node.getRequirement().test(source)) {
+                throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+            }
+            children = node.getChildren();
+        }
+        if (node.getCommand() == null) {
+            throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+        }
+        return node.getCommand().run(new CommandContext<>(source));
+    }
+}

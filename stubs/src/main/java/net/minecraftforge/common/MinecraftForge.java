@@ -1,0 +1,11 @@
+package net.minecraftforge.common;
+
+import net.minecraftforge.eventbus.EventBus;
+
+/**
+ * Stand-in for Forge 1.16.5's MinecraftForge: the game's event bus.
+ */
+public class MinecraftForge {
+
+    public static final EventBus EVENT_BUS = new EventBus();
+}
