@@ -77,6 +77,14 @@ class IndexedPasteTest {
     }
 
     @Test
+    void aRotatedPasteTurnsPositionsAndFacings() {
+        say("/fill 0 60 0 0 60 1 oak_stairs[facing=north]", "//pos1 0 60 0", "//pos2 0 60 1", "/tp 0 60 0", "//copy");
+        say("//rotate 90", "/tp 200 64 200", "//paste");
+        for (int i = 0; i < 1000 && !got("Paste finished"); i++) server.tick();
+        assertEquals("minecraft:oak_stairs[facing=east]", server.func_241755_D_().func_180495_p(new BlockPos(199, 64, 200)).toString());
+    }
+
+    @Test
     void copyCopiesNothingWhileAPasteRunsAndAgainAfterwards() {
         say("/fill 0 60 0 15 60 15 stone", "//pos1 0 60 0", "//pos2 15 60 15", "/tp 0 60 0", "//copy", "/tp 200 64 200", "//paste");
         server.tick();

@@ -139,6 +139,14 @@ class SlowPasteTest {
     }
 
     @Test
+    void aRotatedPasteAtTheOriginTurnsPositionsAndFacings() {
+        say(dev, "/fill 0 60 0 0 60 1 oak_stairs[facing=north]", "//pos1 0 60 0", "//pos2 0 60 1", "/tp 0 60 0", "//copy");
+        say(dev, "//rotate 90", "/fill 0 60 0 0 60 1 air", "/tp 100 64 100", "//paste -o");
+        tickUntilTold(1, "Paste finished");
+        assertEquals("minecraft:oak_stairs[facing=east]", server.func_241755_D_().func_180495_p(new BlockPos(-1, 60, 0)).toString());
+    }
+
+    @Test
     void aSecondPasteWaitsForTheFirst() {
         copyStoneLayer();
         say(dev, "/tp 100 64 100", "//paste", "/tp 200 64 200", "//paste");

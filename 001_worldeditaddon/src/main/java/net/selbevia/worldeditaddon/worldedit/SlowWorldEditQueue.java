@@ -2,8 +2,10 @@ package net.selbevia.worldeditaddon.worldedit;
 
 import com.sk89q.worldedit.extension.platform.Actor;
 import com.sk89q.worldedit.extent.clipboard.Clipboard;
+import com.sk89q.worldedit.extent.transform.BlockTransformExtent;
 import com.sk89q.worldedit.forge.ForgeAdapter;
 import com.sk89q.worldedit.math.BlockVector3;
+import com.sk89q.worldedit.math.Vector3;
 import com.sk89q.worldedit.math.transform.Transform;
 import com.sk89q.worldedit.regions.Region;
 
@@ -186,8 +188,9 @@ public final class SlowWorldEditQueue {
             indexed++;
 
             // вычисляем целевую позицию и ключ чанка
-            int wx = to.getX() + (src.getX() - indexOrigin.getX());
-            int wz = to.getZ() + (src.getZ() - indexOrigin.getZ());
+            Vector3 offset = (transform == null) ? src.subtract(indexOrigin).toVector3() : transform.apply(src.subtract(indexOrigin).toVector3());
+            int wx = to.getX() + (int) Math.floor(offset.getX());
+            int wz = to.getZ() + (int) Math.floor(offset.getZ());
             // >> 4 floors, so wx=-1 maps to chunk -1. Chunk X goes in the high 32 bits. The mask
             // stops a negative Z from filling the high half with ones.
             long chunkKey = (((long)(wx >> 4)) << 32) | ((wz >> 4) & 0xffffffffL);
@@ -227,10 +230,10 @@ public final class SlowWorldEditQueue {
 
             BlockVector3 src = currentIterator.next();
             // вычисляем целевую позицию
-            BlockVector3 srcOffset = src.subtract(clipboard.getOrigin());
-            int wx = to.getX() + srcOffset.getX();
-            int wy = to.getY() + srcOffset.getY();
-            int wz = to.getZ() + srcOffset.getZ();
+            Vector3 srcOffset = (transform == null) ? src.subtract(clipboard.getOrigin()).toVector3() : transform.apply(src.subtract(clipboard.getOrigin()).toVector3());
+            int wx = to.getX() + (int) Math.floor(srcOffset.getX());
+            int wy = to.getY() + (int) Math.floor(srcOffset.getY());
+            int wz = to.getZ() + (int) Math.floor(srcOffset.getZ());
 
             BlockState state = SlowWorldEditQueue.readAndConvertClipboardBlock(clipboard, src, transform);
             // An unreadable block is skipped but still counted, so done can reach total.
@@ -294,7 +297,8 @@ public final class SlowWorldEditQueue {
         try {
             // используем BlockState + ForgeAdapter
             com.sk89q.worldedit.world.block.BlockState we = clipboard.getFullBlock(src).toImmutableState();
-            BlockState mc = ForgeAdapter.adapt(we); // без трансформа
+            if (transform != null) we = BlockTransformExtent.transform(we, transform);
+            BlockState mc = ForgeAdapter.adapt(we);
             return mc;
         } catch (Throwable t) {
             return null;

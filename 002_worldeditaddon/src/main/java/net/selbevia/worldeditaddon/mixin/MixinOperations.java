@@ -86,7 +86,7 @@ public abstract class MixinOperations {
 
         BlockVector3 to;
         try {
-            to = session.getPlacementPosition(actor);
+            to = atOrigin ? clipboard.getOrigin() : session.getPlacementPosition(actor);
         } catch (Throwable t) {
             // Fall back to the player's own position
             BlockPos p = player.func_233580_cy_();

@@ -2,6 +2,7 @@ package net.selbevia.worldeditaddon.worldedit;
 
 import com.sk89q.worldedit.extension.platform.Actor;
 import com.sk89q.worldedit.extent.clipboard.Clipboard;
+import com.sk89q.worldedit.extent.transform.BlockTransformExtent;
 import com.sk89q.worldedit.forge.ForgeAdapter;
 import com.sk89q.worldedit.math.BlockVector3;
 import com.sk89q.worldedit.math.Vector3;
@@ -216,9 +217,10 @@ public final class SlowWorldEditQueue {
 
             BlockVector3 pos = currentIterator.next();
             BlockVector3 rel = pos.subtract(clipboard.getOrigin());
-            int wx = to.getX() + rel.getX();
-            int wy = to.getY() + rel.getY();
-            int wz = to.getZ() + rel.getZ();
+            Vector3 transformed = (transform == null) ? rel.toVector3() : transform.apply(rel.toVector3());
+            int wx = to.getX() + (int) Math.floor(transformed.getX());
+            int wy = to.getY() + (int) Math.floor(transformed.getY());
+            int wz = to.getZ() + (int) Math.floor(transformed.getZ());
 
             BlockState state = readAndConvertClipboardBlock(clipboard, pos, transform);
             // A block that cannot be read still counts as done, so the job can still finish.
@@ -290,6 +292,7 @@ public final class SlowWorldEditQueue {
             // Any failure while reading or adapting the block yields null, which placeNext counts
             // as done without placing.
             com.sk89q.worldedit.world.block.BlockState we = clipboard.getFullBlock(pos).toImmutableState();
+            if (transform != null) we = BlockTransformExtent.transform(we, transform);
             return ForgeAdapter.adapt(we);
         } catch (Throwable ignored) {
             return null;

@@ -16,7 +16,8 @@ import com.sk89q.worldedit.world.World;
 
 /**
  * Stand-in for WorldEdit's ClipboardCommands: //copy and //paste, done at once through a
- * ForwardExtentCopy. Entities, biomes, masks, -o and -s are not supported here.
+ * ForwardExtentCopy. Entities, biomes, masks, -s and the clipboard's transform are not supported
+ * here.
  */
 public class ClipboardCommands {
 
@@ -35,7 +36,7 @@ public class ClipboardCommands {
                       boolean pasteEntities, boolean pasteBiomes, Mask sourceMask) throws WorldEditException {
         Clipboard clipboard = session.getClipboard().getClipboard();
         Region region = clipboard.getRegion();
-        BlockVector3 to = session.getPlacementPosition(actor);
+        BlockVector3 to = atOrigin ? clipboard.getOrigin() : session.getPlacementPosition(actor);
         if (onlySelect) {
             BlockVector3 min = to.add(region.getMinimumPoint().subtract(clipboard.getOrigin()));
             session.selectPrimary(min);

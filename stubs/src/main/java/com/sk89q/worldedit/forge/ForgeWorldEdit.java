@@ -6,6 +6,7 @@ import com.sk89q.worldedit.WorldEditException;
 import com.sk89q.worldedit.command.ClipboardCommands;
 import com.sk89q.worldedit.extension.platform.Actor;
 import com.sk89q.worldedit.math.BlockVector3;
+import com.sk89q.worldedit.session.ClipboardHolder;
 import com.sk89q.worldedit.world.World;
 
 import java.util.Arrays;
@@ -20,7 +21,7 @@ import net.minecraft.util.math.BlockPos;
 
 /**
  * Stand-in for WorldEdit's Forge platform: runs a player's //pos1 x y z, //pos2 x y z, //copy,
- * //paste [-a] [-n] and //count, with a session for each player.
+ * //paste [-a] [-o] [-n], //rotate degrees and //count, with a session for each player.
  */
 public class ForgeWorldEdit {
 
@@ -45,8 +46,13 @@ public class ForgeWorldEdit {
                     clipboardCommands.copy(actor, session, editSession, session.getSelection(), false, false, null);
                     break;
                 case "//paste":
-                    clipboardCommands.paste(actor, world, session, editSession, flags.contains("-a"), false, false,
+                    clipboardCommands.paste(actor, world, session, editSession, flags.contains("-a"), flags.contains("-o"), false,
                             flags.contains("-n"), false, false, null);
+                    break;
+                case "//rotate":
+                    ClipboardHolder holder = session.getClipboard();
+                    holder.setTransform(holder.getTransform().rotateY(Integer.parseInt(args[1])));
+                    actor.print("The clipboard copy has been rotated.");
                     break;
                 case "//count":
                     int count = 0;
