@@ -230,10 +230,11 @@ public final class SlowWorldEditQueue {
 
             BlockVector3 src = currentIterator.next();
             // вычисляем целевую позицию
-            Vector3 srcOffset = (transform == null) ? src.subtract(clipboard.getOrigin()).toVector3() : transform.apply(src.subtract(clipboard.getOrigin()).toVector3());
-            int wx = to.getX() + (int) Math.floor(srcOffset.getX());
-            int wy = to.getY() + (int) Math.floor(srcOffset.getY());
-            int wz = to.getZ() + (int) Math.floor(srcOffset.getZ());
+            BlockVector3 srcOffset = src.subtract(clipboard.getOrigin());
+            Vector3 turned = (transform == null) ? srcOffset.toVector3() : transform.apply(srcOffset.toVector3());
+            int wx = to.getX() + (int) Math.floor(turned.getX());
+            int wy = to.getY() + (int) Math.floor(turned.getY());
+            int wz = to.getZ() + (int) Math.floor(turned.getZ());
 
             BlockState state = SlowWorldEditQueue.readAndConvertClipboardBlock(clipboard, src, transform);
             // An unreadable block is skipped but still counted, so done can reach total.
