@@ -2,7 +2,6 @@ package net.selbevia.worldeditaddon;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.selbevia.worldeditaddon.commands.CommandManager;
 
 import org.apache.logging.log4j.LogManager;
@@ -15,7 +14,6 @@ public class MainMod {
     public static final Logger LOGGER = LogManager.getLogger(MODID);
 
     public MainMod() {
-        FMLJavaModLoadingContext.get().getModEventBus();
         MinecraftForge.EVENT_BUS.register(this);
         // Registering the class object, not an instance, hooks its static @SubscribeEvent methods.
         MinecraftForge.EVENT_BUS.register(CommandManager.class);

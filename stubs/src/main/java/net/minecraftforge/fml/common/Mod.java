@@ -7,7 +7,6 @@ import java.lang.annotation.Target;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.EventBus;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 /**
  * Stand-in for Forge 1.16.5's Mod annotation: marks the class that ModLoader constructs.
@@ -30,10 +29,10 @@ public @interface Mod {
         Bus bus() default Bus.FORGE;
 
         enum Bus {
-            FORGE, MOD;
+            FORGE;
 
             public EventBus bus() {
-                return this == FORGE ? MinecraftForge.EVENT_BUS : FMLJavaModLoadingContext.get().getModEventBus();
+                return MinecraftForge.EVENT_BUS;
             }
         }
     }
