@@ -7,7 +7,7 @@ import net.selbevia.worldeditaddon.commands.CommandManager;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-@Mod("worldeditaddon")
+@Mod(MainMod.MODID)
 public class MainMod {
 
     public static final String MODID = "worldeditaddon";
