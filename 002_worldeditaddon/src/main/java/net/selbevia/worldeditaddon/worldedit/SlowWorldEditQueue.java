@@ -180,7 +180,7 @@ public final class SlowWorldEditQueue {
                 int wz = to.getZ() + (int) Math.floor(transformed.getZ());
 
                 // Chunk x in the high 32 bits, chunk z in the low 32 bits
-                long key = (((long)(wx >> 4)) << 32) | ((wz >> 4) & 4294967295L);
+                long key = (((long)(wx >> 4)) << 32) | ((wz >> 4) & 0xFFFFFFFFL);
                 // The stored position is the clipboard's own, because placeNext reads the block
                 // from the clipboard with it.
                 blocksByChunk.computeIfAbsent(key, k -> new ArrayList<>()).add(pos);
