@@ -299,8 +299,7 @@ public final class SlowWorldEditQueue {
             // используем BlockState + ForgeAdapter
             com.sk89q.worldedit.world.block.BlockState we = clipboard.getFullBlock(src).toImmutableState();
             if (transform != null) we = BlockTransformExtent.transform(we, transform);
-            BlockState mc = ForgeAdapter.adapt(we);
-            return mc;
+            return ForgeAdapter.adapt(we);
         } catch (Throwable t) {
             return null;
         }
