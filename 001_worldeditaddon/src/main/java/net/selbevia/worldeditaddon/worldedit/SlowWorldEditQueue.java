@@ -334,22 +334,22 @@ public final class SlowWorldEditQueue {
     // ---------- дополнительно: утилиты ----------
 
     /** Попытаться получить UUID из WorldEdit Actor. */
-    public static java.util.UUID resolveActorUUID(Actor actor) {
+    public static UUID resolveActorUUID(Actor actor) {
         if (actor == null) return null;
         try {
             // В некоторых версиях Actor имеет getUniqueId()
             java.lang.reflect.Method gu = actor.getClass().getMethod("getUniqueId");
             Object o = gu.invoke(actor);
-            if (o instanceof java.util.UUID) return (java.util.UUID) o;
+            if (o instanceof UUID) return (UUID) o;
         } catch (Throwable ignore) { /* нет такого метода */ }
 
         // Фоллбек: ищем по имени на сервере
         try {
             // Returns null if there is no server, no name, or the player is offline.
             String name = actor.getName();
-            if (name == null || net.minecraftforge.fml.server.ServerLifecycleHooks.getCurrentServer() == null) return null;
+            if (name == null || ServerLifecycleHooks.getCurrentServer() == null) return null;
             net.minecraft.entity.player.ServerPlayerEntity p =
-                    net.minecraftforge.fml.server.ServerLifecycleHooks.getCurrentServer()
+                    ServerLifecycleHooks.getCurrentServer()
                             .func_184103_al().func_152612_a(name); // getPlayerByUsername
             return (p != null) ? p.func_110124_au() : null;
         } catch (Throwable t) {
@@ -358,7 +358,7 @@ public final class SlowWorldEditQueue {
     }
 
     /** Развернуть ServerWorld из WorldEdit World (reflection-safe). */
-    public static net.minecraft.world.server.ServerWorld resolveServerWorld(com.sk89q.worldedit.world.World weWorld) {
+    public static ServerWorld resolveServerWorld(com.sk89q.worldedit.world.World weWorld) {
         if (weWorld == null) return null;
         // 1) Пытаемся найти getWorld()/getMinecraftWorld()/getHandle()
         try {
@@ -368,8 +368,8 @@ public final class SlowWorldEditQueue {
             java.lang.reflect.Method m = findAnyNoArg(c, "getWorld", "getMinecraftWorld", "getHandle");
             if (m != null) {
                 Object o = m.invoke(weWorld);
-                if (o instanceof net.minecraft.world.server.ServerWorld) {
-                    return (net.minecraft.world.server.ServerWorld) o;
+                if (o instanceof ServerWorld) {
+                    return (ServerWorld) o;
                 }
             }
         } catch (Throwable ignore) {}

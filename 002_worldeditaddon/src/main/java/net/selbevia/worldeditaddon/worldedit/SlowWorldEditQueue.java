@@ -285,9 +285,9 @@ public final class SlowWorldEditQueue {
         }
     }
 
-    private static net.minecraft.block.BlockState readAndConvertClipboardBlock(Clipboard clipboard,
-                                                                               BlockVector3 pos,
-                                                                               Transform transform) {
+    private static BlockState readAndConvertClipboardBlock(Clipboard clipboard,
+                                                           BlockVector3 pos,
+                                                           Transform transform) {
         try {
             // Any failure while reading or adapting the block yields null, which placeNext counts
             // as done without placing.
